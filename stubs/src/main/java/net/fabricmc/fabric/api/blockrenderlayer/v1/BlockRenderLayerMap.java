@@ -1,0 +1,24 @@
+package net.fabricmc.fabric.api.blockrenderlayer.v1;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.class_1921;
+import net.minecraft.class_2248;
+
+/** Stand-in for Fabric API's BlockRenderLayerMap: the render layer chosen for each block. */
+public final class BlockRenderLayerMap {
+    public static final BlockRenderLayerMap INSTANCE = new BlockRenderLayerMap();
+    private final Map<class_2248, class_1921> layers = new LinkedHashMap<>();
+
+    private BlockRenderLayerMap() {
+    }
+
+    public void putBlocks(class_1921 layer, class_2248... blocks) {
+        for (class_2248 block : blocks) layers.put(block, layer);
+    }
+
+    public Map<class_2248, class_1921> layers() {
+        return layers;
+    }
+}

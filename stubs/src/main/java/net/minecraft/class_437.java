@@ -1,0 +1,49 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's Screen. */
+public abstract class class_437 {
+    protected final class_2561 field_22785;
+    public class_310 field_22787;
+    public int field_22789;
+    public int field_22790;
+    protected class_327 field_22793;
+
+    protected class_437(class_2561 title) {
+        this.field_22785 = title;
+    }
+
+    public class_2561 method_25440() {
+        return field_22785;
+    }
+
+    /** Called by the client when the screen opens. */
+    public void method_25423(class_310 client, int width, int height) {
+        this.field_22787 = client;
+        this.field_22793 = client.field_1772;
+        this.field_22789 = width;
+        this.field_22790 = height;
+        method_25426();
+    }
+
+    protected void method_25426() {
+    }
+
+    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+    }
+
+    public boolean method_25402(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    public void method_25419() {
+        field_22787.method_1507(null);
+    }
+
+    public void method_25420(class_332 context) {
+        context.method_25294(0, 0, field_22789, field_22790, 0xC0101010);
+    }
+
+    public boolean method_25421() {
+        return true;
+    }
+}
