@@ -1,7 +1,5 @@
 package standin;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.List;
@@ -146,16 +144,6 @@ public final class VanillaCommands {
         source.method_9225().method_8649(entity);
         source.method_45068(class_2561.method_43470("Summoned new " + id.method_12832()));
         return 1;
-    }
-
-    /** The text a text display's JSON text reads as. */
-    public static String readJsonText(String json) {
-        if (json.isEmpty()) {
-            return "";
-        }
-        JsonObject text = new JsonParser().parse(json).getAsJsonObject();
-        return text.has("translate") ? class_2561.method_43471(text.get("translate").getAsString()).getString()
-                : text.has("text") ? text.get("text").getAsString() : json;
     }
 
     private static double offset(String word, double origin) {

@@ -1,5 +1,8 @@
 package net.minecraft;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.util.function.BiFunction;
 
 /** Stand-in for Minecraft's EntityType: an id, a size and a factory. */
@@ -57,9 +60,16 @@ public final class class_1299<T extends class_1297> {
             text = nbt.method_10558("text");
         }
 
+        /** The text as a player reads it: a translate key resolved, or the literal text. */
         @Override
         public String describe() {
-            return super.describe() + " text=" + text;
+            if (text.isEmpty()) {
+                return super.describe() + " text=";
+            }
+            JsonObject json = new JsonParser().parse(text).getAsJsonObject();
+            String shown = json.has("translate") ? class_2561.method_43471(json.get("translate").getAsString()).getString()
+                    : json.has("text") ? json.get("text").getAsString() : text;
+            return super.describe() + " text=" + shown;
         }
     }
 }
