@@ -281,7 +281,7 @@ public final class CubaoPanelScreen extends class_437 {
         int buttonHeight = this.compact ? 20 : 22;
         int buttonY = this.footerY - (this.compact ? 27 : 29);
         // The same condition gates the click, so the drawn state and behaviour agree.
-        boolean enabled = this.canConfigure && this.startBlockReason == 0;
+        boolean enabled = this.canConfigure && (this.startBlockReason == 0 || this.forceStartAvailable);
         drawActionButton(context, mouseX, mouseY, this.contentX, buttonY, this.contentWidth, buttonHeight,
                 class_2561.method_43471("cubaoutils.menu.play.start"), LUCKY, enabled);
     }
@@ -772,9 +772,9 @@ public final class CubaoPanelScreen extends class_437 {
             int buttonY = this.footerY - (this.compact ? 27 : 29);
             if (this.phase == GamePhase.LOBBY) {
                 // Mirrors the enabled state drawn for the start button: host access and no block
-                // reason. A disabled button eats no click.
-                if (this.startBlockReason == 0 && inside(mouseX, mouseY, this.contentX, buttonY, this.contentWidth, buttonHeight)) {
-                    openConfirmation("start");
+                // reason, or else a forced start available. A disabled button eats no click.
+                if ((this.startBlockReason == 0 || this.forceStartAvailable) && inside(mouseX, mouseY, this.contentX, buttonY, this.contentWidth, buttonHeight)) {
+                    openConfirmation(this.startBlockReason == 0 ? "start" : "force_start");
                     return true;
                 }
             } else if (inside(mouseX, mouseY, this.contentX, buttonY, this.contentWidth, buttonHeight)) {
