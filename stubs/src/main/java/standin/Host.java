@@ -244,14 +244,10 @@ public final class Host implements Function<String, String> {
     private void leave(class_3222 player) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
         server.method_3760().method_14571().remove(player);
-        removeFromWorld(player);
+        player.method_31472();
         class_310.disconnect(player);
         offline.put(player.method_7334().getName(), player);
         print("[server] " + player.method_7334().getName() + " left the game");
-    }
-
-    private static void removeFromWorld(class_1297 entity) {
-        entity.method_31472();
     }
 
     private void tab(class_3222 player, String partial) {
@@ -349,7 +345,7 @@ public final class Host implements Function<String, String> {
         }
         List<class_3222> players = server.method_3760().method_14571();
         players.set(players.indexOf(old), player);
-        removeFromWorld(old);
+        old.method_31472();
         world.method_8649(player);
         print("[" + old.method_7334().getName() + "] died and respawned at " + player.method_19538());
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, false);

@@ -7,14 +7,12 @@ import java.util.Locale;
 import java.util.Set;
 
 import net.minecraft.class_1297;
-import net.minecraft.class_1299;
 import net.minecraft.class_1934;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2300;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
-import net.minecraft.class_2487;
 import net.minecraft.class_2522;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;

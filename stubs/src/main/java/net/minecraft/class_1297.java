@@ -18,7 +18,6 @@ public class class_1297 {
     private float pitch;
     private UUID uuid = UUID.randomUUID();
     private final Set<String> tags = new HashSet<>();
-    private boolean removed;
     private boolean invulnerable;
     private boolean glowing;
     private int air = 300;
@@ -127,12 +126,7 @@ public class class_1297 {
     }
 
     public void method_31472() {
-        removed = true;
         world.removeEntity(this);
-    }
-
-    public boolean method_31481() {
-        return removed;
     }
 
     public boolean method_5655() {
@@ -151,10 +145,6 @@ public class class_1297 {
         this.glowing = glowing;
     }
 
-    public int method_5669() {
-        return air;
-    }
-
     public void method_5855(int air) {
         this.air = air;
     }
@@ -167,16 +157,8 @@ public class class_1297 {
         this.fireTicks = fireTicks;
     }
 
-    public int method_20802() {
-        return fireTicks;
-    }
-
     public void method_18800(double vx, double vy, double vz) {
         velocity = new class_243(vx, vy, vz);
-    }
-
-    public class_243 method_18798() {
-        return velocity;
     }
 
     public double method_5858(class_1297 other) {
@@ -189,7 +171,7 @@ public class class_1297 {
 
     public class_2168 method_5671() {
         return new class_2168(world.method_8503(), (class_3218) world, method_19538(), 0, false, this,
-                text -> { }, type.toString());
+                text -> { });
     }
 
     /**

@@ -29,10 +29,6 @@ public class class_1309 extends class_1297 {
         this.absorption = absorption;
     }
 
-    public float method_6067() {
-        return absorption;
-    }
-
     public boolean method_6092(class_1293 effect) {
         effects.put(effect.method_5579(), effect);
         return true;

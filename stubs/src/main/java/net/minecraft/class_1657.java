@@ -46,14 +46,6 @@ public abstract class class_1657 extends class_1309 {
         shoulderRight = entity;
     }
 
-    public class_2487 method_7356() {
-        return shoulderLeft;
-    }
-
-    public class_2487 method_7308() {
-        return shoulderRight;
-    }
-
     public abstract void method_7353(class_2561 message, boolean overlay);
 
     /**

@@ -23,10 +23,6 @@ public final class class_1799 {
         return item == other;
     }
 
-    public int method_7947() {
-        return count;
-    }
-
     public boolean method_7960() {
         return item == class_1802.field_8162 || count <= 0;
     }

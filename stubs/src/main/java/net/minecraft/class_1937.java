@@ -53,10 +53,6 @@ public abstract class class_1937 implements class_1922 {
         return method_30092(pos, state, flags, 512);
     }
 
-    public boolean method_8501(class_2338 pos, class_2680 state) {
-        return method_8652(pos, state, 3);
-    }
-
     public List<class_1297> method_8333(class_1297 except, class_238 box, Predicate<? super class_1297> predicate) {
         List<class_1297> found = new ArrayList<>();
         for (class_1297 entity : entities) {

@@ -15,10 +15,9 @@ public class class_2168 {
     private final boolean silent;
     private final class_1297 entity;
     private final Consumer<class_2561> output;
-    private final String name;
 
     public class_2168(MinecraftServer server, class_3218 world, class_243 position, int level, boolean silent,
-                      class_1297 entity, Consumer<class_2561> output, String name) {
+                      class_1297 entity, Consumer<class_2561> output) {
         this.server = server;
         this.world = world;
         this.position = position;
@@ -26,7 +25,6 @@ public class class_2168 {
         this.silent = silent;
         this.entity = entity;
         this.output = output;
-        this.name = name;
     }
 
     public boolean method_9259(int level) {
@@ -34,19 +32,19 @@ public class class_2168 {
     }
 
     public class_2168 method_9206(int level) {
-        return new class_2168(server, world, position, level, silent, entity, output, name);
+        return new class_2168(server, world, position, level, silent, entity, output);
     }
 
     public class_2168 method_9217() {
-        return new class_2168(server, world, position, level, true, entity, output, name);
+        return new class_2168(server, world, position, level, true, entity, output);
     }
 
     public class_2168 method_9208(class_243 position) {
-        return new class_2168(server, world, position, level, silent, entity, output, name);
+        return new class_2168(server, world, position, level, silent, entity, output);
     }
 
     public class_2168 method_9227(class_3218 world) {
-        return new class_2168(server, world, position, level, silent, entity, output, name);
+        return new class_2168(server, world, position, level, silent, entity, output);
     }
 
     public MinecraftServer method_9211() {
@@ -82,9 +80,5 @@ public class class_2168 {
         if (!silent) {
             output.accept(class_2561.method_43470(message.getString()).method_27692(class_124.field_1061));
         }
-    }
-
-    public boolean isSilent() {
-        return silent;
     }
 }

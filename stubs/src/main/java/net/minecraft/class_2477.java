@@ -53,8 +53,4 @@ public final class class_2477 {
     public String method_4679(String key) {
         return translations.getOrDefault(key, key);
     }
-
-    public boolean method_4678(String key) {
-        return translations.containsKey(key);
-    }
 }

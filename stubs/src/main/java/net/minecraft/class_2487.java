@@ -26,10 +26,6 @@ public class class_2487 extends class_2520 {
         return entries.put(key, element);
     }
 
-    public class_2520 method_10580(String key) {
-        return entries.get(key);
-    }
-
     public void method_10567(String key, byte value) {
         entries.put(key, new class_2520(BYTE, value));
     }

@@ -2,7 +2,6 @@ package net.minecraft;
 
 import java.io.DataOutput;
 import java.io.IOException;
-import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -21,16 +21,8 @@ public class class_268 {
         this.displayName = displayName;
     }
 
-    public class_2561 method_1140() {
-        return displayName;
-    }
-
     public void method_1141(class_124 color) {
         this.color = color;
-    }
-
-    public class_124 method_1202() {
-        return color;
     }
 
     public void method_1135(boolean friendlyFire) {

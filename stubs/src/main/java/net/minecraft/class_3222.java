@@ -41,7 +41,7 @@ public class class_3222 extends class_1657 {
     @Override
     public class_2168 method_5671() {
         return new class_2168(server, method_51469(), method_19538(), permissionLevel, false, this,
-                text -> method_7353(text, false), method_7334().getName());
+                text -> method_7353(text, false));
     }
 
     @Override

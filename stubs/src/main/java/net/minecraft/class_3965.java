@@ -4,21 +4,14 @@ package net.minecraft;
 public class class_3965 extends class_239 {
     private final class_2350 side;
     private final class_2338 blockPos;
-    private final boolean missed;
 
     public class_3965(class_243 pos, class_2350 side, class_2338 blockPos, boolean insideBlock) {
-        this(pos, side, blockPos, false, insideBlock);
-    }
-
-    private class_3965(class_243 pos, class_2350 side, class_2338 blockPos, boolean missed, boolean insideBlock) {
-        super(pos);
         this.side = side;
         this.blockPos = blockPos;
-        this.missed = missed;
     }
 
     public static class_3965 method_17778(class_243 pos) {
-        return new class_3965(pos, class_2350.field_11036, class_2338.method_49637(pos.field_1352, pos.field_1351, pos.field_1350), true, false);
+        return new class_3965(pos, class_2350.field_11036, class_2338.method_49637(pos.field_1352, pos.field_1351, pos.field_1350), false);
     }
 
     public class_2338 method_17777() {
@@ -27,9 +20,5 @@ public class class_3965 extends class_239 {
 
     public class_2350 method_17780() {
         return side;
-    }
-
-    public boolean missed() {
-        return missed;
     }
 }

@@ -42,8 +42,5 @@ public abstract class class_4970 {
             luminance = other.luminance;
         }
 
-        public int lightOf(class_2680 state) {
-            return luminance.applyAsInt(state);
-        }
     }
 }

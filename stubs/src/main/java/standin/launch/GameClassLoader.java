@@ -9,7 +9,7 @@ import java.io.InputStream;
  */
 final class GameClassLoader extends ClassLoader {
     private static final String[] PARENT_FIRST = {"java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.",
-            "org.objectweb.", "com.google.", "org.slf4j.", "io.netty.", "org.junit.", "org.opentest4j.", "standin.launch."};
+            "org.objectweb.", "com.google.", "org.slf4j.", "io.netty.", "standin.launch."};
 
     static {
         registerAsParallelCapable();

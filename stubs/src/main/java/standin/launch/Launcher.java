@@ -37,15 +37,12 @@ public final class Launcher {
      */
     @SuppressWarnings("unchecked")
     public static Function<String, String> start(Path world) throws Exception {
-        bootstrapMixin();
         Class<?> host = Class.forName("standin.Host", true, new GameClassLoader(Launcher.class.getClassLoader()));
         return (Function<String, String>) host.getConstructor(Path.class).newInstance(world);
     }
 
-    static synchronized void bootstrapMixin() throws Exception {
-        if (StandInMixinService.transformer != null) {
-            return;
-        }
+    /** Once per JVM, before any game class loads. */
+    private static void bootstrapMixin() throws Exception {
         MixinBootstrap.init();
         // Each mod's fabric.mod.json names its mixin configurations.
         Enumeration<URL> mods = Launcher.class.getClassLoader().getResources("fabric.mod.json");

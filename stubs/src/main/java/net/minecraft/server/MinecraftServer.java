@@ -12,7 +12,6 @@ import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_243;
-import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_2995;
 import net.minecraft.class_3218;
@@ -92,7 +91,7 @@ public class MinecraftServer {
     public class_2168 method_3739() {
         class_3218 overworld = method_30002();
         return new class_2168(this, overworld, new class_243(overworld.method_43126().method_10263(), overworld.method_43126().method_10264(),
-                overworld.method_43126().method_10260()), 4, false, null, text -> print("[console] " + text.getString()), "Server");
+                overworld.method_43126().method_10260()), 4, false, null, text -> print("[console] " + text.getString()));
     }
 
     public class_3324 method_3760() {
