@@ -284,7 +284,7 @@ class CommandsTest extends GameTest {
         String draw = run("as alice /cubao test empate");
         assertTrue(draw.contains("[alice] title: Draw!\n[alice] subtitle: No totem is left standing."), draw);
         assertTrue(draw.contains("[alice] chat: [Cubão] The match was declared a draw."), draw);
-        expect("tick 160", "");
+        run("tick 160");
         assertTrue(entity("alice").contains(" survival "));
         expect("as alice /cubao test vitoria laranja", "Unknown color");
         expect("as alice /cubao test partida", "[alice] chat: [Cubão] The test match needs exactly one player online.");

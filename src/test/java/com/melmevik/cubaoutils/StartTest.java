@@ -109,7 +109,7 @@ class StartTest extends HostTest {
         host = Launcher.start(world);
         String slots = run("console /cubao slots");
         assertTrue(slots.contains("Slot B: anchor missing, teleport OK"), slots);
-        run("console /cubao setpoint x", "console /cubao setrotation A 90", "stop");
+        run("console /cubao setrotation A 90", "stop");
         class_2487 saved = class_2507.read(world.resolve("data/cubaoutils.dat")).method_10562("data");
         assertEquals(7, saved.method_10562("TotemAnchors").method_10562("d").method_10550("X"));
         assertEquals(4.0, saved.method_10562("Teleports").method_10562("b").method_10574("Y"));
