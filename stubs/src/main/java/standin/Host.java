@@ -146,8 +146,7 @@ public final class Host implements Function<String, String> {
                 case "leave" -> leave(player(w[1]));
                 case "as" -> server.method_3734().method_44252(player(w[1]).method_5671(), rest(line, 2));
                 case "console" -> server.method_3734().method_44252(server.method_3739(), rest(line, 1));
-                // The trailing space is kept: "tab NAME /cubao tp " asks for the next word.
-                case "tab" -> tab(player(w[1]), line.stripLeading().split(" +", 3)[2]);
+                case "tab" -> tab(player(w[1]), rest(line, 2));
                 case "tick" -> {
                     for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) {
                         server.tick();
@@ -196,6 +195,7 @@ public final class Host implements Function<String, String> {
         }
     }
 
+    /** The line after its first words, trailing space kept: "tab NAME /cubao tp " asks for the next word. */
     private static String rest(String line, int words) {
         return line.stripLeading().split(" +", words + 1)[words];
     }
