@@ -1,6 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's Blocks: air, stone, the fluids and the vanilla blocks the mod names. */
+/** Stand-in for Minecraft's Blocks: air, stone, the fluids and the vanilla blocks the mod names, and a chest. */
 public final class class_2246 {
     public static final class_2248 field_10124 = register("air", new class_2248(class_4970.class_2251.method_9637().method_9634()));
     public static final class_2248 field_10340 = register("stone", solid());
@@ -33,6 +33,8 @@ public final class class_2246 {
     public static final class_2248 field_10367 = register("green_concrete", solid());
     public static final class_2248 field_10242 = register("light_blue_concrete", solid());
     public static final class_2248 field_10206 = register("purple_concrete", solid());
+    /** The one block here that holds a block entity; the mod names it nowhere. */
+    static final class_2248 CHEST = register("chest", solid());
 
     private class_2246() {
     }

@@ -19,7 +19,7 @@ public final class class_2680 {
     }
 
     public boolean method_31709() {
-        return false;
+        return block == class_2246.CHEST;
     }
 
     public class_265 method_26220(class_1922 world, class_2338 pos) {

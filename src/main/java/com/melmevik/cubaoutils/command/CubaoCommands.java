@@ -732,8 +732,8 @@ public final class CubaoCommands {
     private static int lobbyEdit(class_2168 source, boolean enabled) {
         CubaoLobbyProtection.toggleEditing(source.method_9211(), enabled);
         send(source, prefixed(class_2561.method_43471(enabled
-                ? "cubaoutils.command.lobbyedit.disabled"
-                : "cubaoutils.command.lobbyedit.enabled")));
+                ? "cubaoutils.command.lobbyedit.enabled"
+                : "cubaoutils.command.lobbyedit.disabled")));
         return 1;
     }
 

@@ -73,11 +73,10 @@ public final class CubaoWorldSetupManager {
             // pasted over.
             if (audit.matchingBlocks() > 300) return new SetupResult(false, class_2561.method_43471("cubaoutils.setup.error.partial"));
             CubaoSchematicService.Bounds bounds = CubaoSchematicService.lobbyBoundsAt(anchor);
-            // Samples every 4th block on each axis, so 1 position in 64 is checked for a block
-            // entity.
-            for (int x = bounds.minX(); x <= bounds.maxX(); x += 4)
-                for (int y = bounds.minY(); y <= bounds.maxY(); y += 4)
-                    for (int z = bounds.minZ(); z <= bounds.maxZ(); z += 4)
+            // Every block of the area is checked for a block entity.
+            for (int x = bounds.minX(); x <= bounds.maxX(); x++)
+                for (int y = bounds.minY(); y <= bounds.maxY(); y++)
+                    for (int z = bounds.minZ(); z <= bounds.maxZ(); z++)
                         if (world.method_8320(new class_2338(x, y, z)).method_31709()) return new SetupResult(false, class_2561.method_43471("cubaoutils.setup.error.block_entities"));
             // The box's max corner is exclusive, so +1 covers the last block row.
             class_238 box = new class_238(bounds.minX(), bounds.minY(), bounds.minZ(), bounds.maxX() + 1, bounds.maxY() + 1, bounds.maxZ() + 1);
