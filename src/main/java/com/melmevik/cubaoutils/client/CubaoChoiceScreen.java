@@ -15,17 +15,17 @@ import net.minecraft.class_5481;
  * from panelLeft, panelTop, panelWidth and panelHeight, which are only set in method_25426.
  */
 public final class CubaoChoiceScreen extends class_437 {
-    private static final int OUTLINE = -16250613;
-    private static final int PANEL_BG = -234024940;
-    private static final int INNER_BG = -300607459;
-    private static final int TEXT = -723724;
-    private static final int MUTED = -6183768;
-    private static final int LUCKY = -14275;
-    private static final int LUCKY_BRIGHT = -9629;
-    private static final int LUCKY_DARK = -9547243;
-    private static final int GREEN = -10299795;
-    private static final int ORANGE = -22467;
-    private static final int RED = -42149;
+    private static final int OUTLINE = 0xFF08090B;
+    private static final int PANEL_BG = 0xF20D1014;
+    private static final int INNER_BG = 0xEE15181D;
+    private static final int TEXT = 0xFFF4F4F4;
+    private static final int MUTED = 0xFFA1A4A8;
+    private static final int LUCKY = 0xFFFFC83D;
+    private static final int LUCKY_BRIGHT = 0xFFFFDA63;
+    private static final int LUCKY_DARK = 0xFF6E5215;
+    private static final int GREEN = 0xFF62D66D;
+    private static final int ORANGE = 0xFFFFA83D;
+    private static final int RED = 0xFFFF5B5B;
 
     private final String teamId;
     private final String nameKey;
@@ -127,7 +127,7 @@ public final class CubaoChoiceScreen extends class_437 {
         int leftX = panelLeft + 13;
         int rightX = leftX + buttonWidth + gap;
         drawButton(context, mouseX, mouseY, leftX, buttonY, buttonWidth, 21,
-                class_2561.method_43471("cubaoutils.choice.button.back"), -11184035, true);
+                class_2561.method_43471("cubaoutils.choice.button.back"), 0xFF55585D, true);
         boolean same = teamId.equals(currentTeamId);
         // Same rule as in method_25402: choosing is allowed only in the lobby, and leaving one's
         // own team ignores capacity.
@@ -148,7 +148,7 @@ public final class CubaoChoiceScreen extends class_437 {
         context.method_25294(panelLeft, panelTop, panelLeft + panelWidth, panelTop + panelHeight, PANEL_BG);
         context.method_25294(panelLeft + 3, panelTop + 3, panelLeft + panelWidth - 3, panelTop + panelHeight - 3,
                 INNER_BG);
-        context.method_25294(panelLeft + 3, panelTop + 3, panelLeft + panelWidth - 3, panelTop + 35, -266789855);
+        context.method_25294(panelLeft + 3, panelTop + 3, panelLeft + panelWidth - 3, panelTop + 35, 0xF0191C21);
         context.method_25294(panelLeft + 3, panelTop + 3, panelLeft + 6, panelTop + 35, LUCKY);
         context.method_25294(panelLeft + 6, panelTop + 3, panelLeft + 9, panelTop + 35, accentColor);
         context.method_25294(panelLeft + 11, panelTop + 7, panelLeft + 15, panelTop + 11, LUCKY_DARK);
@@ -157,11 +157,11 @@ public final class CubaoChoiceScreen extends class_437 {
     }
 
     private void drawLuckyIcon(class_332 context, int x, int y, int size) {
-        context.method_25294(x, y, x + size, y + size, -12899319);
+        context.method_25294(x, y, x + size, y + size, 0xFF3B2C09);
         context.method_25294(x + 2, y + 2, x + size - 2, y + size - 2, LUCKY);
-        context.method_25294(x + 5, y + 5, x + size - 5, y + size - 5, -15328995);
+        context.method_25294(x + 5, y + 5, x + size - 5, y + size - 5, 0xFF16191D);
         context.method_25294(x + 8, y + 8, x + size - 8, y + size - 8, accentColor);
-        context.method_25294(x + 8, y + 8, x + size - 12, y + 11, 1442840575);
+        context.method_25294(x + 8, y + 8, x + size - 12, y + 11, 0x55FFFFFF);
         context.method_25294(x + size - 12, y + size - 12, x + size - 8, y + size - 8, LUCKY_BRIGHT);
         class_2561 question = class_2561.method_43470("?");
         // This push and the pop below must stay paired. The text offsets are in unscaled units, so
@@ -185,7 +185,7 @@ public final class CubaoChoiceScreen extends class_437 {
         context.method_51439(this.field_22793, safeLabel, x, y + 2, MUTED, false);
         context.method_51439(this.field_22793, safeValue, x + rowWidth - this.field_22793.method_27525(safeValue), y + 2,
                 valueColor, false);
-        context.method_25294(x, y + 13, x + rowWidth, y + 14, 1613639731);
+        context.method_25294(x, y + 13, x + rowWidth, y + 14, 0x602E3033);
     }
 
     private void drawMessage(class_332 context, int y, int color, class_2561 text) {
@@ -207,14 +207,14 @@ public final class CubaoChoiceScreen extends class_437 {
                             int height, class_2561 label, int accent, boolean enabled) {
         // A disabled button never shows hover, and its accent is replaced by a fixed border color.
         boolean hovered = enabled && inside(mouseX, mouseY, x, y, width, height);
-        int border = enabled ? (hovered ? brighten(accent) : accent) : -12237499;
-        int fill = enabled ? (hovered ? -14012877 : -14868444) : -14539737;
+        int border = enabled ? (hovered ? brighten(accent) : accent) : 0xFF454545;
+        int fill = enabled ? (hovered ? 0xFF2A2E33 : 0xFF1D2024) : 0xFF222427;
         context.method_25294(x, y, x + width, y + height, border);
-        context.method_25294(x + 1, y + 1, x + width - 1, y + height - 1, -15658217);
+        context.method_25294(x + 1, y + 1, x + width - 1, y + height - 1, 0xFF111317);
         context.method_25294(x + 2, y + 2, x + width - 2, y + height - 2, fill);
         class_2561 safe = fitted(label, width - 12);
         context.method_51439(this.field_22793, safe, x + (width - this.field_22793.method_27525(safe)) / 2,
-                y + (height - this.field_22793.field_2000) / 2, enabled ? TEXT : -10065812, false);
+                y + (height - this.field_22793.field_2000) / 2, enabled ? TEXT : 0xFF66686C, false);
     }
 
     @Override

@@ -14,15 +14,15 @@ import net.minecraft.class_5481;
  * and accent, so all four switches must list the same action strings.
  */
 public final class CubaoConfirmScreen extends class_437 {
-    private static final int OUTLINE = -16250613;
-    private static final int BG = -234024940;
-    private static final int INNER = -300607459;
-    private static final int TEXT = -723724;
-    private static final int MUTED = -6183768;
-    private static final int LUCKY = -15360;
-    private static final int GREEN = -10299795;
-    private static final int ORANGE = -22467;
-    private static final int RED = -42149;
+    private static final int OUTLINE = 0xFF08090B;
+    private static final int BG = 0xF20D1014;
+    private static final int INNER = 0xEE15181D;
+    private static final int TEXT = 0xFFF4F4F4;
+    private static final int MUTED = 0xFFA1A4A8;
+    private static final int LUCKY = 0xFFFFC400;
+    private static final int GREEN = 0xFF62D66D;
+    private static final int ORANGE = 0xFFFFA83D;
+    private static final int RED = 0xFFFF5B5B;
 
     private final class_437 parent;
     private final String action;
@@ -57,7 +57,7 @@ public final class CubaoConfirmScreen extends class_437 {
         context.method_25294(left - 2, top - 2, left + widthBox + 2, top + heightBox + 2, OUTLINE);
         context.method_25294(left, top, left + widthBox, top + heightBox, BG);
         context.method_25294(left + 3, top + 3, left + widthBox - 3, top + heightBox - 3, INNER);
-        context.method_25294(left + 3, top + 3, left + widthBox - 3, top + 35, -266789855);
+        context.method_25294(left + 3, top + 3, left + widthBox - 3, top + 35, 0xF0191C21);
         context.method_25294(left + 3, top + 3, left + 6, top + 35, LUCKY);
         context.method_25294(left + 6, top + 3, left + 9, top + 35, accent);
         class_2561 title = class_2561.method_43471(titleKey());
@@ -73,7 +73,7 @@ public final class CubaoConfirmScreen extends class_437 {
         int cancelX = left + 16;
         int confirmX = cancelX + buttonW + gap;
         drawButton(context, mouseX, mouseY, cancelX, buttonY, buttonW, 21,
-                class_2561.method_43471("cubaoutils.confirm.cancel"), -11184035);
+                class_2561.method_43471("cubaoutils.confirm.cancel"), 0xFF55585D);
         drawButton(context, mouseX, mouseY, confirmX, buttonY, buttonW, 21,
                 class_2561.method_43471(confirmKey()), accent);
         super.method_25394(context, mouseX, mouseY, delta);
@@ -158,7 +158,7 @@ public final class CubaoConfirmScreen extends class_437 {
         boolean hovered = inside(mouseX, mouseY, x, y, width, height);
         int border = hovered ? brighten(accent) : accent;
         context.method_25294(x, y, x + width, y + height, border);
-        context.method_25294(x + 1, y + 1, x + width - 1, y + height - 1, hovered ? -13947341 : -14868444);
+        context.method_25294(x + 1, y + 1, x + width - 1, y + height - 1, hovered ? 0xFF2B2E33 : 0xFF1D2024);
         // The label is centered by its full width and is not trimmed to the button.
         context.method_51439(this.field_22793, label, x + (width - this.field_22793.method_27525(label)) / 2,
                 y + (height - this.field_22793.field_2000) / 2, TEXT, false);
