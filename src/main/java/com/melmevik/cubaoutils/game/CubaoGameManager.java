@@ -435,7 +435,7 @@ public final class CubaoGameManager {
         session.preparationStage = 0;
         session.preparationSlotCursor = 0;
         // The starting notice stays up for 12 ticks before the first preparation stage runs.
-        session.preparationWaitTicks = 12;
+        session.preparationWaitTicks = HEAVY_OPERATION_NOTICE_TICKS;
         session.forceStartPending = force;
         actionbarParticipants(server, session,
                 class_2561.method_43471("cubaoutils.prepare.starting").method_27695(
@@ -581,7 +581,7 @@ public final class CubaoGameManager {
                         .method_27695(class_124.field_1054, class_124.field_1067));
                 session.preparationStage = 1;
             }
-            session.preparationWaitTicks = 12;
+            session.preparationWaitTicks = HEAVY_OPERATION_NOTICE_TICKS;
             return;
         }
         if (session.preparationStage == 1) {
@@ -596,7 +596,7 @@ public final class CubaoGameManager {
                     class_2561.method_43471("cubaoutils.prepare.clean_done").method_27695(
                             class_124.field_1060, class_124.field_1067));
             session.preparationStage = 2;
-            session.preparationWaitTicks = 12;
+            session.preparationWaitTicks = HEAVY_OPERATION_NOTICE_TICKS;
             return;
         }
         if (session.preparationStage == 2) {
@@ -621,7 +621,7 @@ public final class CubaoGameManager {
                             current, total).method_27695(class_124.field_1075,
                                     class_124.field_1067));
             session.preparationStage = 3;
-            session.preparationWaitTicks = 12;
+            session.preparationWaitTicks = HEAVY_OPERATION_NOTICE_TICKS;
             return;
         }
         if (session.preparationStage == 3) {
@@ -632,7 +632,7 @@ public final class CubaoGameManager {
             session.preparationSlotCursor++;
             session.preparationStage = 2;
             if (color == null || !session.activeTeams.contains(color)) {
-                session.preparationWaitTicks = 12;
+                session.preparationWaitTicks = HEAVY_OPERATION_NOTICE_TICKS;
                 return;
             }
             CubaoSchematicService.PasteResult paste = CubaoSchematicService
@@ -665,16 +665,17 @@ public final class CubaoGameManager {
                 // Snapshot of where the glass was at paste time. The core unlocks once none of
                 // these positions still holds glass of this color.
                 session.runtimeCoreGlass.put(core, Set.copyOf(totem.originalGlassPositions()));
-                // Protected build zone: the totem bounds grown with expand(1, 1), checked by
-                // canPlaceNearTotem.
-                zones.add(new TotemZone(anchor.worldKey(), totem.bounds().expand(1, 1)));
+                // Protected build zone: the totem bounds grown by the margin on every side,
+                // checked by canPlaceNearTotem.
+                zones.add(new TotemZone(anchor.worldKey(), totem.bounds().expand(
+                        TOTEM_BUILD_PROTECTION_MARGIN, TOTEM_BUILD_PROTECTION_MARGIN)));
             }
             session.runtimeCores.put(color, List.copyOf(cores));
             session.runtimeTotemZones.put(color, List.copyOf(zones));
             // The arena now holds pasted structures, so an aborted preparation clears it again
             // next time.
             session.arenaKnownClean = false;
-            session.preparationWaitTicks = 12;
+            session.preparationWaitTicks = HEAVY_OPERATION_NOTICE_TICKS;
         }
     }
     /**
@@ -686,9 +687,9 @@ public final class CubaoGameManager {
         preparePlayers(server, config, session);
         session.preparationStage = 4;
         session.preparationWaitTicks = 0;
-        session.arrivalMinWaitTicks = 40;
-        session.arrivalTimeoutTicks = 100;
-        session.arrivalRecheckTicks = 20;
+        session.arrivalMinWaitTicks = ARENA_READY_MIN_TICKS;
+        session.arrivalTimeoutTicks = ARRIVAL_TIMEOUT_TICKS;
+        session.arrivalRecheckTicks = ARRIVAL_RECHECK_TICKS;
         actionbarParticipants(server, session,
                 class_2561.method_43471("cubaoutils.prepare.positioning")
                         .method_27695(class_124.field_1060, class_124.field_1067));
@@ -734,7 +735,7 @@ public final class CubaoGameManager {
             }
         }
         if (session.arrivalRecheckTicks <= 0) {
-            session.arrivalRecheckTicks = 20;
+            session.arrivalRecheckTicks = ARRIVAL_RECHECK_TICKS;
             actionbarParticipants(server, session,
                     class_2561.method_43469("cubaoutils.prepare.position_status", ready, total)
                             .method_27695(ready == total ? class_124.field_1060 : class_124.field_1054,
@@ -975,7 +976,7 @@ public final class CubaoGameManager {
         // Clears the inventory first, so the kit replaces whatever the player carried.
         player.method_31548().method_5448();
         player.method_31548().method_7394(new class_1799(class_1802.field_8377));
-        player.method_31548().method_7394(new class_1799(class_1802.field_8176, 16));
+        player.method_31548().method_7394(new class_1799(class_1802.field_8176, STARTING_FOOD_COUNT));
     }
     private static final String PERSISTENT_MAP_TAG = "cubao_persistent";
     private static final String MATCH_ENTITY_TAG = "cubao_match_runtime";
@@ -1359,7 +1360,7 @@ public final class CubaoGameManager {
                             class_124.field_1065, class_124.field_1067),
                     class_2561.method_43469("cubaoutils.subtitle.team_won", color.displayName())
                             .method_27695(class_124.field_1054, class_124.field_1067),
-                    10, 100, 20);
+                    RESULT_TITLE_FADE_IN_TICKS, RESULT_TITLE_STAY_TICKS, RESULT_TITLE_FADE_OUT_TICKS);
             playSoundPlayers(server, players, "minecraft:block.beacon.activate", 1.0F, 1.0F);
             session.testFinishTicks = FINISH_TOTAL_TICKS;
             return TeamResult.ok(
@@ -1389,7 +1390,7 @@ public final class CubaoGameManager {
                             class_124.field_1061, class_124.field_1067),
                     class_2561.method_43471("cubaoutils.subtitle.no_totems").method_27695(
                             class_124.field_1065, class_124.field_1067),
-                    10, 100, 20);
+                    RESULT_TITLE_FADE_IN_TICKS, RESULT_TITLE_STAY_TICKS, RESULT_TITLE_FADE_OUT_TICKS);
             playSoundPlayers(server, players, "minecraft:block.beacon.deactivate", 1.0F, 0.9F);
             session.testFinishTicks = FINISH_TOTAL_TICKS;
             return TeamResult.ok(class_2561.method_43471("cubaoutils.test.draw"));
@@ -1436,19 +1437,19 @@ public final class CubaoGameManager {
             // Decremented before comparing. Starting from 80, "3" shows after 20 ticks, "2" after
             // 40, "1" after 60, and the match starts after 80.
             session.countdownTicks--;
-            if (session.countdownTicks == 60) {
+            if (session.countdownTicks == 3 * COUNTDOWN_STEP_TICKS) {
                 titleParticipants(server, session,
                         class_2561.method_43471("cubaoutils.countdown.3").method_27695(
                                 class_124.field_1061, class_124.field_1067),
                         class_2561.method_43473(), 0, 24, 0);
                 playSoundParticipants(server, session, "minecraft:block.note_block.pling", 1.0F, 1.0F);
-            } else if (session.countdownTicks == 40) {
+            } else if (session.countdownTicks == 2 * COUNTDOWN_STEP_TICKS) {
                 titleParticipants(server, session,
                         class_2561.method_43471("cubaoutils.countdown.2").method_27695(
                                 class_124.field_1065, class_124.field_1067),
                         class_2561.method_43473(), 0, 24, 0);
                 playSoundParticipants(server, session, "minecraft:block.note_block.pling", 1.0F, 1.1F);
-            } else if (session.countdownTicks == 20) {
+            } else if (session.countdownTicks == COUNTDOWN_STEP_TICKS) {
                 titleParticipants(server, session,
                         class_2561.method_43471("cubaoutils.countdown.1").method_27695(
                                 class_124.field_1054, class_124.field_1067),
@@ -1604,7 +1605,7 @@ public final class CubaoGameManager {
                         class_124.field_1065, class_124.field_1067),
                 class_2561.method_43469("cubaoutils.subtitle.team_won", winner.displayName())
                         .method_27695(class_124.field_1054, class_124.field_1067),
-                10, 100, 20);
+                RESULT_TITLE_FADE_IN_TICKS, RESULT_TITLE_STAY_TICKS, RESULT_TITLE_FADE_OUT_TICKS);
         playSoundPlayers(server, matchViewers(session),
                 "minecraft:block.beacon.activate", 1.0F, 1.0F);
     }
@@ -1621,7 +1622,7 @@ public final class CubaoGameManager {
                         class_124.field_1061, class_124.field_1067),
                 class_2561.method_43471("cubaoutils.subtitle.no_totems").method_27695(
                         class_124.field_1065, class_124.field_1067),
-                10, 100, 20);
+                RESULT_TITLE_FADE_IN_TICKS, RESULT_TITLE_STAY_TICKS, RESULT_TITLE_FADE_OUT_TICKS);
         playSoundPlayers(server, matchViewers(session),
                 "minecraft:block.beacon.deactivate", 1.0F, 0.9F);
     }
