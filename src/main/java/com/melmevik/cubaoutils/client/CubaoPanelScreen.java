@@ -338,7 +338,7 @@ public final class CubaoPanelScreen extends class_437 {
             int edge = selected || hovered ? teamAccent : CARD_BORDER;
             context.method_25294(x, y, x + w, y + 41, edge);
             context.method_25294(x + 1, y + 1, x + w - 1, y + 40, hovered ? CARD_BG_HOVER : CARD_BG);
-            context.method_25294(x + 7, y + 7, x + 16, y + 16, 0xFF000000 | color.rgb());
+            context.method_25294(x + 7, y + 7, x + 16, y + 16, teamAccent);
             drawFitted(context, class_2561.method_43471(color.nameKey()), x + 21, y + 7, w - 29, full ? MUTED : selected ? teamAccent : TEXT);
             drawFitted(context, class_2561.method_43469("cubaoutils.menu.metric.fraction", count, capacity), x + 7, y + 24, 38,
                     selected ? teamAccent : full ? RED : GREEN);
@@ -558,9 +558,8 @@ public final class CubaoPanelScreen extends class_437 {
         // never below 20 px of text.
         int modeTextWidth = Math.max(20, width - 48);
         class_2561 selection = fitted(class_2561.method_43471(this.mode == CubaoMode.DUO ? "cubaoutils.menu.mode.duo" : "cubaoutils.menu.mode.solo"), modeTextWidth);
-        int selectedColor = LUCKY_BRIGHT;
         context.method_51439(this.field_22793, selection, x + (width - this.field_22793.method_27525(selection)) / 2, y + 16,
-                selectedColor, false);
+                LUCKY_BRIGHT, false);
         // Arrows look enabled only for the host in the lobby, the same condition the click handler
         // checks.
         boolean enabled = this.canConfigure && this.phase == GamePhase.LOBBY;
