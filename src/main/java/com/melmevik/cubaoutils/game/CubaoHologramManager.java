@@ -206,7 +206,7 @@ public final class CubaoHologramManager {
         if (kind == AnchorKind.MENU) {
             summonPair(world, anchor,
                     "cubaoutils.hologram.menu.title", "gold", true, MENU_TITLE_SCALE,
-                    "cubaoutils.hologram.menu.desc", ownerTag, "cubaoutils_hologram_menu");
+                    "cubaoutils.hologram.menu.desc", ownerTag, MENU_DISPLAY_TAG);
         } else {
             TotemColor color = colorFor(anchor);
             if (color == null) {

@@ -251,10 +251,12 @@ public final class CubaoPersistentState extends class_18 {
         /**
          * The world is stored as its id string and rebuilt as a dimension key on load.
          */
-        public class_2487 toNbt() { class_2487 nbt = new class_2487(); nbt.method_10582("World", worldKey.method_29177().toString()); nbt.method_10549("X", x); nbt.method_10549("Y", y); nbt.method_10549("Z", z); nbt.method_10548("Yaw", yaw); nbt.method_10548("Pitch", pitch); return nbt; }        public static SavedPoint fromNbt(class_2487 nbt) { class_5321<class_1937> worldKey = class_5321.method_29179(class_7924.field_41223, new class_2960(nbt.method_10558("World"))); return new SavedPoint(worldKey, nbt.method_10574("X"), nbt.method_10574("Y"), nbt.method_10574("Z"), nbt.method_10583("Yaw"), nbt.method_10583("Pitch")); }
+        public class_2487 toNbt() { class_2487 nbt = new class_2487(); nbt.method_10582("World", worldKey.method_29177().toString()); nbt.method_10549("X", x); nbt.method_10549("Y", y); nbt.method_10549("Z", z); nbt.method_10548("Yaw", yaw); nbt.method_10548("Pitch", pitch); return nbt; }
+        public static SavedPoint fromNbt(class_2487 nbt) { class_5321<class_1937> worldKey = class_5321.method_29179(class_7924.field_41223, new class_2960(nbt.method_10558("World"))); return new SavedPoint(worldKey, nbt.method_10574("X"), nbt.method_10574("Y"), nbt.method_10574("Z"), nbt.method_10583("Yaw"), nbt.method_10583("Pitch")); }
     }
 
     public record SavedBlock(class_5321<class_1937> worldKey, class_2338 pos) {
-        public class_2487 toNbt() { class_2487 nbt = new class_2487(); nbt.method_10582("World", worldKey.method_29177().toString()); nbt.method_10569("X", pos.method_10263()); nbt.method_10569("Y", pos.method_10264()); nbt.method_10569("Z", pos.method_10260()); return nbt; }        public static SavedBlock fromNbt(class_2487 nbt) { class_5321<class_1937> worldKey = class_5321.method_29179(class_7924.field_41223, new class_2960(nbt.method_10558("World"))); return new SavedBlock(worldKey, new class_2338(nbt.method_10550("X"), nbt.method_10550("Y"), nbt.method_10550("Z"))); }
+        public class_2487 toNbt() { class_2487 nbt = new class_2487(); nbt.method_10582("World", worldKey.method_29177().toString()); nbt.method_10569("X", pos.method_10263()); nbt.method_10569("Y", pos.method_10264()); nbt.method_10569("Z", pos.method_10260()); return nbt; }
+        public static SavedBlock fromNbt(class_2487 nbt) { class_5321<class_1937> worldKey = class_5321.method_29179(class_7924.field_41223, new class_2960(nbt.method_10558("World"))); return new SavedBlock(worldKey, new class_2338(nbt.method_10550("X"), nbt.method_10550("Y"), nbt.method_10550("Z"))); }
     }
 }

@@ -46,7 +46,7 @@ public final class CubaoWorldSetupManager {
      */
     public static SetupResult installFreshWorld(MinecraftServer server) {
         if (CubaoGameManager.getPhase(server) != GamePhase.LOBBY) return new SetupResult(false, class_2561.method_43471("cubaoutils.setup.error.match"));
-        if (!CubaoSchematicService.hasLobbySchematic() || !CubaoSchematicService.hasBaseSchematic(com.melmevik.cubaoutils.game.CubaoMode.SOLO) || !CubaoSchematicService.hasBaseSchematic(com.melmevik.cubaoutils.game.CubaoMode.DUO)) {
+        if (!CubaoSchematicService.hasLobbySchematic() || !CubaoSchematicService.hasBaseSchematic(CubaoMode.SOLO) || !CubaoSchematicService.hasBaseSchematic(CubaoMode.DUO)) {
             return new SetupResult(false, class_2561.method_43471("cubaoutils.setup.error.schematics"));
         }
         if (!class_7923.field_41177.method_10250(new class_2960("easy_npc", "humanoid"))) return new SetupResult(false, class_2561.method_43471("cubaoutils.setup.error.npc_mod"));
