@@ -138,8 +138,9 @@ public final class CubaoSchematicService {
      */
     public static List<WorldBounds> arenaResetBounds(MinecraftServer server) {
         List<WorldBounds> result = new ArrayList<>();
+        CubaoMode mode = CubaoPersistentState.get(server).getMode();
         for (ArenaSlot slot : ArenaSlot.values()) {
-            Placement placement = placement(server, slot, CubaoPersistentState.get(server).getMode());
+            Placement placement = placement(server, slot, mode);
             if (placement.status() == Status.SUCCESS) {
                 result.add(new WorldBounds(placement.world().method_27983(), placement.bounds()));
             }
@@ -149,16 +150,14 @@ public final class CubaoSchematicService {
 
     /**
      * Sets every anchored slot's box to air. Slots without an anchor are skipped; a slot whose
-     * world is missing is skipped too and makes the result false, as does an unreadable schematic
-     * (then nothing is cleared) or a failure while writing.
+     * world is missing is skipped too and makes the result false, as does a failure while
+     * writing. Its caller, CubaoGameManager.clearArenaWorld, checks for the schematic first.
      */
     public static boolean clearArena(MinecraftServer server) {
-        if (!hasBaseSchematic(CubaoPersistentState.get(server).getMode())) {
-            return false;
-        }
+        CubaoMode mode = CubaoPersistentState.get(server).getMode();
         boolean cleared = true;
         for (ArenaSlot slot : ArenaSlot.values()) {
-            Placement placement = placement(server, slot, CubaoPersistentState.get(server).getMode());
+            Placement placement = placement(server, slot, mode);
             if (placement.status() == Status.MISSING_SLOT_ANCHOR) {
                 continue;
             }
@@ -255,7 +254,7 @@ public final class CubaoSchematicService {
      * Places the lobby blocks missing from the world and counts, without touching, those where
      * another block stands. Then discards the older lobby's team NPCs (easy_npc entities with a
      * cubao_choice... tag in the lobby box, or up to two blocks above it), summons the file's NPCs
-     * and displays that are missing, and counts those still missing after that.
+     * and displays that are missing, and counts those whose summon fails as still missing.
      */
     public static LobbyRepair repairLobby(class_3218 world, class_2338 anchor) {
         Schematic schematic = load(LOBBY_FILE).schematic();
@@ -296,18 +295,15 @@ public final class CubaoSchematicService {
         int remaining = 0;
         for (FileEntity entity : schematic.entities()) {
             boolean npc = isNpc(entity.id());
-            if ((npc || DISPLAY_ID.equals(entity.id())) && !present(world, anchor, schematic, entity)
-                    && summon(world.method_8503(), world, anchor, schematic, entity)) {
-                if (npc) {
-                    restoredNpcs++;
-                } else {
-                    restoredDisplays++;
-                }
+            if (!(npc || DISPLAY_ID.equals(entity.id())) || present(world, anchor, schematic, entity)) {
+                continue;
             }
-        }
-        for (FileEntity entity : schematic.entities()) {
-            if ((isNpc(entity.id()) || DISPLAY_ID.equals(entity.id())) && !present(world, anchor, schematic, entity)) {
+            if (!summon(world.method_8503(), world, anchor, schematic, entity)) {
                 remaining++;
+            } else if (npc) {
+                restoredNpcs++;
+            } else {
+                restoredDisplays++;
             }
         }
         return new LobbyRepair(true, restoredBlocks, restoredNpcs, restoredDisplays, legacy.size(), different, remaining);
